@@ -97,8 +97,12 @@ public class ProracunKriticneSile implements Runnable
             // stop takes effect at the end of the current step.
             pozivar.PodesiProgres(String.valueOf(trenutnaVrednostSile));
             
+            // A stop may clear the field before this step's report lands, so the run clears it too.
             if(zaustaviProracun)
+            {
+                pozivar.PodesiProgres("");
                 break;
+            }
         }
     }
     
