@@ -45,7 +45,7 @@ public class ProracunKriticneSile implements Runnable
         double trenutnaVrednostK = 0;
         double trenutnaVrednostKPre = 0;
         double trenutnaVrednostKPosle = 0;
-        double rezultat = 0;
+        this.rezultat = 0;
         
         int brojac = 0;
         int progres = 0;
