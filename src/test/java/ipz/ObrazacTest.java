@@ -168,6 +168,14 @@ public class ObrazacTest
         cekaj(() -> !niti().isEmpty() && !tekst(obrazac, "jTextFieldStanjeProracuna").isEmpty());
     }
 
+    private void proracunBezPromeneZnaka(glavniObrazacIPZ obrazac) throws Exception
+    {
+        upisi(obrazac, "jTextFieldGornjaGranicaProracuna", "1000");
+        klik(obrazac, "jButtonProracun");
+        // The last pair tried is 1000 and 1001 kN, well below Pkr = 2419 kN.
+        cekaj(() -> niti().isEmpty() && "1001.0".equals(tekst(obrazac, "jTextFieldStanjeProracuna")));
+    }
+
     private void assertPodrazumevano(glavniObrazacIPZ obrazac)
     {
         for (int i = 0; i < POLJA.length; i++)
@@ -179,7 +187,8 @@ public class ObrazacTest
     {
         glavniObrazacIPZ obrazac = otvoriMain();
         assertEquals("Izvijanje pri zatezanju", obrazac.getTitle());
-        assertEquals(new Rectangle(50, 50, 700, 400), obrazac.getBounds());
+        // The window manager frames the window after it is shown, so its bounds settle a little later.
+        cekaj(() -> new Rectangle(50, 50, 700, 400).equals(obrazac.getBounds()));
         obrazac.setSize(300, 200);
         assertEquals(new Dimension(700, 400), obrazac.getSize());
         assertPodrazumevano(obrazac);
@@ -191,8 +200,7 @@ public class ObrazacTest
         glavniObrazacIPZ obrazac = otvori(() -> glavniObrazacIPZ.main(new String[0]));
         assertEquals("", obrazac.getTitle());
         assertFalse(obrazac.isMinimumSizeSet());
-        assertEquals(new Point(0, 0), obrazac.getLocation());
-        assertEquals(obrazac.getPreferredSize(), obrazac.getSize());
+        cekaj(() -> new Rectangle(new Point(0, 0), obrazac.getPreferredSize()).equals(obrazac.getBounds()));
         assertPodrazumevano(obrazac);
     }
 
@@ -252,10 +260,7 @@ public class ObrazacTest
     public void bezPromeneZnakaOstajePoslednjaSila() throws Exception
     {
         glavniObrazacIPZ obrazac = otvoriMain();
-        upisi(obrazac, "jTextFieldGornjaGranicaProracuna", "1000");
-        klik(obrazac, "jButtonProracun");
-        // The last pair tried is 1000 and 1001 kN, well below Pkr = 2419 kN.
-        cekaj(() -> niti().isEmpty() && "1001.0".equals(tekst(obrazac, "jTextFieldStanjeProracuna")));
+        proracunBezPromeneZnaka(obrazac);
         assertEquals("", tekst(obrazac, "jTextAreaRezultatiProracuna"));
     }
 
@@ -276,9 +281,7 @@ public class ObrazacTest
     public void resetVracaPodrazumevaneVrednosti() throws Exception
     {
         glavniObrazacIPZ obrazac = otvoriMain();
-        upisi(obrazac, "jTextFieldGornjaGranicaProracuna", "1000");
-        klik(obrazac, "jButtonProracun");
-        cekaj(() -> niti().isEmpty() && "1001.0".equals(tekst(obrazac, "jTextFieldStanjeProracuna")));
+        proracunBezPromeneZnaka(obrazac);
         for (String polje : POLJA)
             upisi(obrazac, polje, "x");
         klik(obrazac, "jButtonProracun");
