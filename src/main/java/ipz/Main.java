@@ -11,8 +11,7 @@ public class Main
         glavni.setBounds(50, 50, 700, 400);  
         // The minimum equals the initial size, so the window can grow but never shrink below 700
         // by 400.
-        final Dimension minimum = new Dimension(700, 400);
-        glavni.setMinimumSize(minimum);
+        glavni.setMinimumSize(new Dimension(700, 400));
         glavni.setVisible(true);
     }
 }
