@@ -332,10 +332,9 @@ public class glavniObrazacIPZ extends JFrame
     
     private void jButtonZatvoriActionPerformed(ActionEvent evt) 
     {
-        // 0 is JOptionPane.YES_OPTION. Choosing No or Cancel, or closing the dialog, keeps the
-        // program running.
+        // Choosing No or Cancel, or closing the dialog, keeps the program running.
         int odgovor = JOptionPane.showConfirmDialog(null, "Da li zelite da zatvorite prozor?");
-        if(odgovor == 0)
+        if(odgovor == JOptionPane.YES_OPTION)
             System.exit(0);
     }     
     
